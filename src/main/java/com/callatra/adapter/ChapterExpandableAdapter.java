@@ -87,13 +87,13 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
         // number of those with Is_right equal to 0. Their difference is passed as the correct
         // count. For example, all = 10 and error = 3 gives 7.
         int all = ProjectApp.getRecordDaoSession(context).getAnsweredQuestionBeanDao().queryBuilder()
-                .where(AnsweredQuestionBeanDao.Properties.Chapter_id.eq((Object) twoTitle.getCate_id())).list().size();
+                .where(AnsweredQuestionBeanDao.Properties.Chapter_id.eq(twoTitle.getCate_id())).list().size();
         int error = ProjectApp.getRecordDaoSession(context).getAnsweredQuestionBeanDao().queryBuilder()
-                .where(AnsweredQuestionBeanDao.Properties.Chapter_id.eq((Object) twoTitle.getCate_id()), AnsweredQuestionBeanDao.Properties.Is_right.eq(0)).list().size();
+                .where(AnsweredQuestionBeanDao.Properties.Chapter_id.eq(twoTitle.getCate_id()), AnsweredQuestionBeanDao.Properties.Is_right.eq(0)).list().size();
         // que is kept as text because it is both compared with "0" below and parsed with
         // Float.parseFloat. It must therefore stay numeric text.
         String que = ProjectApp.getQuestionDaoSession(context).getQuestionInfoBeanDao().queryBuilder()
-                .where(QuestionInfoBeanDao.Properties.Chapter_id.eq((Object) twoTitle.getCate_id())).count()+"";
+                .where(QuestionInfoBeanDao.Properties.Chapter_id.eq(twoTitle.getCate_id())).count()+"";
         // The arguments are the question total, the wrong count and the correct count, in that
         // order.
         holder.progressView.setProgressData(Float.parseFloat(que), error, all-error);
@@ -666,9 +666,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
         // error count here comes from the WrongBean table. The two counts come from separate
         // tables, so all - error holds only as far as those tables agree.
         int all = ProjectApp.getRecordDaoSession(context).getAnsweredQuestionBeanDao().queryBuilder()
-                .where(AnsweredQuestionBeanDao.Properties.Chapter_parent_id.eq((Object) oneTitle.getCate_p_id())).list().size();
+                .where(AnsweredQuestionBeanDao.Properties.Chapter_parent_id.eq(oneTitle.getCate_p_id())).list().size();
         int error = ProjectApp.getRecordDaoSession(context).getWrongBeanDao().queryBuilder()
-                .where(WrongBeanDao.Properties.Chapter_parent_id.eq((Object) oneTitle.getCate_p_id())).list().size();
+                .where(WrongBeanDao.Properties.Chapter_parent_id.eq(oneTitle.getCate_p_id())).list().size();
         // The raw counts are logged on every header bind.
         LogUtil.e("AnsweredQuestionBean", all+"");
         LogUtil.e("WrongBean", error+"");
