@@ -185,9 +185,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                     holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                 } else {
                     //show down image
-                    Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                    drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                    holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                    Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    holder.nameView.setCompoundDrawables(null, null, drawable, null);
                     holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                 }
                 // The white background is set only for unlocked headers. Locked ones keep the
@@ -209,9 +209,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -248,9 +248,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -283,9 +283,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -316,9 +316,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -349,9 +349,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -380,9 +380,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -412,9 +412,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -443,9 +443,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -476,9 +476,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -515,9 +515,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -547,9 +547,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -578,9 +578,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -610,9 +610,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
@@ -641,9 +641,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     } else {
                         //show down image
-                        Drawable drawable2 = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
-                        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                        holder.nameView.setCompoundDrawables(null, null, drawable2, null);
+                        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_indicator_bottom);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.nameView.setCompoundDrawables(null, null, drawable, null);
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.gray_font));
                     }
                     holder.groupLayout.setBackgroundResource(R.color.white);
